@@ -1,0 +1,7 @@
+// Stand-in for the Play Billing Library 1.x, which is not served here.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(int responseCode);
+    void onBillingServiceDisconnected();
+}

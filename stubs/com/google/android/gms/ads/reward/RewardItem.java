@@ -1,0 +1,4 @@
+// Stand-in for the Google Mobile Ads SDK, which is not served here.
+package com.google.android.gms.ads.reward;
+
+public interface RewardItem {}
