@@ -35,20 +35,13 @@ public class AdmobImp implements RewardedVideoAdListener {
     }
 
     // Banner height as a per-mille fraction of the screen height
-    String GetBannerHieght()
+    String GetBannerHeight()
     {
 
-        int heigh = AdSize.SMART_BANNER.getHeightInPixels(SDLActivity.mSingleton);
+        int bannerHeight = AdSize.SMART_BANNER.getHeightInPixels(SDLActivity.mSingleton);
         DisplayMetrics metrics = new DisplayMetrics();
         SDLActivity.mSingleton.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int height = metrics.heightPixels;
-        double heigh_ratio = (double)heigh/(double)height;
-        int   heigh_c = (int)(heigh_ratio*1000);
-
-
-        String return_string = Integer.toString(heigh_c);
-
-        return return_string;
+        return Integer.toString((int)((double)bannerHeight/metrics.heightPixels*1000));
     }
 
     void JNIRefreshCall()

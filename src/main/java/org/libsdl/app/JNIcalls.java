@@ -228,7 +228,7 @@ public class JNIcalls {
     static String GetBannerHeight()
     {
         if(admobImp==null)return "0";
-        return admobImp.GetBannerHieght();
+        return admobImp.GetBannerHeight();
     }
 
     static String GetRewardUser()
