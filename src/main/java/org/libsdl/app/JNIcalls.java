@@ -197,12 +197,12 @@ public class JNIcalls {
                 .setAutoCancel(true)
                 .build();
 
-        Intent allarmIntent = new Intent(SDLActivity.mSingleton, NotificationPublisher.class);
-        allarmIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, 1);
-        allarmIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
+        Intent alarmIntent = new Intent(SDLActivity.mSingleton, NotificationPublisher.class);
+        alarmIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, 1);
+        alarmIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
         PendingIntent pending = PendingIntent.getBroadcast(SDLActivity.mSingleton,
                 0,
-                allarmIntent,
+                alarmIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         long futureInMillis = SystemClock.elapsedRealtime() + 60*60*1000*24;
         AlarmManager alarmManager = (AlarmManager)SDLActivity.mSingleton.getSystemService(Context.ALARM_SERVICE);
