@@ -136,7 +136,7 @@ public class JNIcalls {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SDLActivity.mSingleton);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("gd1", description);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();
@@ -177,7 +177,7 @@ public class JNIcalls {
         PendingIntent intent = PendingIntent.getActivity(SDLActivity.mSingleton, 0,
                 notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager mNotificationManager = (NotificationManager)SDLActivity.mSingleton.getSystemService(
                     Context.NOTIFICATION_SERVICE);
             NotificationChannel channel = new NotificationChannel("0",
@@ -204,7 +204,7 @@ public class JNIcalls {
                 0,
                 alarmIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        long futureInMillis = SystemClock.elapsedRealtime() + 60*60*1000*24;
+        long futureInMillis = SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_DAY;
         AlarmManager alarmManager = (AlarmManager)SDLActivity.mSingleton.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis, pending);
     }
