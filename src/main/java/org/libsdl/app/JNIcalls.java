@@ -132,10 +132,10 @@ public class JNIcalls {
         return prefs.getString("gd1", "");
     }
 
-    static void SavePrefs(String description){
+    static void SavePrefs(String data){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SDLActivity.mSingleton);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("gd1", description);
+        editor.putString("gd1", data);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
